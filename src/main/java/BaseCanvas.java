@@ -1,0 +1,7 @@
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Superclass of the game's full-screen canvas.
+ */
+public abstract class BaseCanvas extends Canvas {
+}
