@@ -1234,8 +1234,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 							int selected = widget.getSelected();
 							widget.setSelected(selected);
 							// Confirming with rankingChoice 1 opens name entry (state 9); any
-							// other value returns to state 2. Action 1 resets the widget to item
-							// 0.
+							// other value returns to state 2. Action 1 resets the widget and
+							// rankingChoice to item 0.
 							if (selected == widget.getSaved()) {
 								if (this.rankingChoice == 1) {
 									this.setState(9);
@@ -1250,6 +1250,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						}
 						else if (event.action == 1) {
 							((OptionWidget)event.source).setSelected(0);
+							this.rankingChoice = 0;
 						}
 					}
 
