@@ -3,15 +3,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class MenuTest {
-	@After
-	public void stop() throws Exception {
-		Phone.stop();
-	}
-
 	@Test
 	public void startShowsTheLoadingPictureForTwoAndAHalfSecondsThenTheLanguageChoice() throws Exception {
 		GameScreen screen = Phone.launch(240, 320);
@@ -36,9 +30,7 @@ public class MenuTest {
 
 	@Test
 	public void theLanguageFromTheInfoMenuStartsOnTheSavedOneAndReturnsToTheMainMenu() throws Exception {
-		GameScreen screen = Phone.start(240, 320);
-		Phone.press(screen, 1, Phone.SELECT);
-		Phone.press(screen, 2, Phone.SELECT);
+		GameScreen screen = Phone.mainMenu();
 		Phone.press(screen, 3, Phone.DOWN, Phone.SELECT);
 		Phone.press(screen, 4, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.SELECT);
 		assertEquals(0, Phone.number(Phone.widget(screen, 1), "checked"));
@@ -50,9 +42,7 @@ public class MenuTest {
 
 	@Test
 	public void soundNoPlaysNothingAndYesPlaysTheMenuMusic() throws Exception {
-		GameScreen screen = Phone.start(240, 320);
-		Phone.press(screen, 1, Phone.SELECT);
-		Phone.press(screen, 2, Phone.SELECT);
+		GameScreen screen = Phone.mainMenu();
 		assertEquals(0, RecordStorage.soundSetting);
 		assertNull(Phone.get(screen, "music"));
 		Phone.press(screen, 3, Phone.DOWN, Phone.SELECT);
@@ -66,9 +56,7 @@ public class MenuTest {
 
 	@Test
 	public void theMainMenuLeadsToPlayInfoAndRanking() throws Exception {
-		GameScreen screen = Phone.start(240, 320);
-		Phone.press(screen, 1, Phone.SELECT);
-		Phone.press(screen, 2, Phone.SELECT);
+		GameScreen screen = Phone.mainMenu();
 		assertEquals("Play|Info|Ranking|Exit|", Phone.texts(screen));
 		Phone.press(screen, 10, Phone.SELECT);
 		Phone.press(screen, 2, Phone.BACK);
@@ -80,9 +68,7 @@ public class MenuTest {
 
 	@Test
 	public void theInfoMenuShowsHelpInTwoPagesAboutAndGoesBack() throws Exception {
-		GameScreen screen = Phone.start(240, 320);
-		Phone.press(screen, 1, Phone.SELECT);
-		Phone.press(screen, 2, Phone.SELECT);
+		GameScreen screen = Phone.mainMenu();
 		Phone.press(screen, 3, Phone.DOWN, Phone.SELECT);
 		assertEquals("Help|About|Sound|Language|", Phone.texts(screen));
 		Phone.press(screen, 6, Phone.SELECT);

@@ -39,6 +39,16 @@ public class Phone {
 	}
 
 	/**
+	 * From a first start, in English with no sound, to the main menu.
+	 */
+	static GameScreen mainMenu() throws Exception {
+		GameScreen screen = start(240, 320);
+		press(screen, 1, SELECT);
+		press(screen, 2, SELECT);
+		return screen;
+	}
+
+	/**
 	 * Starts the MIDlet again on the same phone, so with the same record stores.
 	 */
 	static GameScreen restart() throws Exception {
@@ -105,8 +115,11 @@ public class Phone {
 	static void press(GameScreen screen, int state, int... keyCodes) throws Exception {
 		for (int i = 0; i < keyCodes.length; ++i) {
 			screen.keyPressed(keyCodes[i]);
-			Thread.sleep(120);
-			waitFor(screen, GameScreen.getScreenState(screen));
+			Thread.sleep(60);
+			while (((Boolean)get(screen, "transitioning")).booleanValue() || !GameEvent.queue.isEmpty()) {
+				Thread.sleep(20);
+			}
+			Thread.sleep(60);
 		}
 		assertEquals(state, GameScreen.getScreenState(screen));
 	}

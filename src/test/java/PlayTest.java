@@ -2,22 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class PlayTest {
-	@After
-	public void stop() throws Exception {
-		Phone.stop();
-	}
-
 	/**
 	 * From a first start in English with no sound to the test menu.
 	 */
 	static GameScreen testMenu() throws Exception {
-		GameScreen screen = Phone.start(240, 320);
-		Phone.press(screen, 1, Phone.SELECT);
-		Phone.press(screen, 2, Phone.SELECT);
+		GameScreen screen = Phone.mainMenu();
 		Phone.press(screen, 10, Phone.SELECT);
 		return screen;
 	}
@@ -97,7 +89,7 @@ public class PlayTest {
 		}
 		screen.keyPressed(Phone.SELECT);
 		assertEquals(0, Phone.number(screen, "phase"));
-		while (Phone.number(screen, "phase") == 0) {
+		while (Phone.get(screen, "spiralImage") == null && GameScreen.getScreenState(screen) == 12) {
 			Thread.sleep(20);
 		}
 		assertNotNull(Phone.get(screen, "spiralImage"));

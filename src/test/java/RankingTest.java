@@ -1,14 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class RankingTest {
-	@After
-	public void stop() throws Exception {
-		Phone.stop();
-	}
-
 	/**
 	 * From the main menu through a walk stopped by FIRE after its first step to the result.
 	 */
@@ -21,16 +15,9 @@ public class RankingTest {
 		Phone.press(screen, 13, Phone.SELECT, Phone.SELECT, Phone.SELECT);
 	}
 
-	static GameScreen mainMenu() throws Exception {
-		GameScreen screen = Phone.start(240, 320);
-		Phone.press(screen, 1, Phone.SELECT);
-		Phone.press(screen, 2, Phone.SELECT);
-		return screen;
-	}
-
 	@Test
 	public void aScoreThatBeatsTheThirdPlaceAsksAndYesOpensTheNameEntry() throws Exception {
-		GameScreen screen = mainMenu();
+		GameScreen screen = Phone.mainMenu();
 		scoreOneStep(screen);
 		Phone.press(screen, 14, Phone.SELECT);
 		assertEquals("A new record! Enter the ranking?|No|Yes|", Phone.texts(screen));
@@ -40,7 +27,7 @@ public class RankingTest {
 
 	@Test
 	public void theNameIsTypedWithTheArrowsAndSavedWithTheScoreOnlyOnceItIsNotEmpty() throws Exception {
-		GameScreen screen = mainMenu();
+		GameScreen screen = Phone.mainMenu();
 		scoreOneStep(screen);
 		Phone.press(screen, 14, Phone.SELECT);
 		Phone.press(screen, 9, Phone.DOWN, Phone.SELECT, Phone.BACK);
@@ -54,7 +41,7 @@ public class RankingTest {
 
 	@Test
 	public void noGoesToTheMainMenuAlsoAfterAnEarlierYes() throws Exception {
-		GameScreen screen = mainMenu();
+		GameScreen screen = Phone.mainMenu();
 		scoreOneStep(screen);
 		Phone.press(screen, 14, Phone.SELECT);
 		Phone.press(screen, 14, Phone.DOWN, Phone.SELECT);
@@ -68,7 +55,7 @@ public class RankingTest {
 
 	@Test
 	public void theRankingTableShowsTheTopThreeOfMoreSaves() throws Exception {
-		GameScreen screen = mainMenu();
+		GameScreen screen = Phone.mainMenu();
 		Phone.press(screen, 11, Phone.DOWN, Phone.DOWN, Phone.SELECT);
 		assertEquals("Ranking|---      0|---      0|---      0|", Phone.texts(screen));
 		Phone.press(screen, 2, Phone.SELECT);
@@ -79,7 +66,7 @@ public class RankingTest {
 
 	@Test
 	public void aScoreThatDoesNotBeatTheThirdPlaceGoesStraightToTheMainMenu() throws Exception {
-		GameScreen screen = mainMenu();
+		GameScreen screen = Phone.mainMenu();
 		RecordStorage.saveScores("RANKING", new String[] {"ANA", "BO", "CY"}, new int[] {1000, 9000, 5000});
 		scoreOneStep(screen);
 		Phone.press(screen, 2, Phone.SELECT);
@@ -87,7 +74,7 @@ public class RankingTest {
 
 	@Test
 	public void loadScoresLeavesThePlacesItHasNoRecordFor() throws Exception {
-		mainMenu();
+		Phone.mainMenu();
 		String[] names = {"x", "y"};
 		int[] values = {1, 2};
 		RecordStorage.loadScores("NONE", names, values, 2, true);

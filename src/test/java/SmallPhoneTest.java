@@ -1,15 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class SmallPhoneTest {
-	@After
-	public void stop() throws Exception {
-		Phone.stop();
-	}
-
 	@Test
 	public void everyJobRunsOnA128By160Screen() throws Exception {
 		GameScreen screen = Phone.start(128, 160);
