@@ -100,7 +100,7 @@ public class Phone {
 	 */
 	static void waitFor(GameScreen screen, int state) throws Exception {
 		long end = System.currentTimeMillis() + 60000;
-		while (GameScreen.getScreenState(screen) != state || ((Boolean)get(screen, "transitioning")).booleanValue() || !GameEvent.queue.isEmpty()) {
+		while (GameScreen.getScreenState(screen) != state || !settled(screen)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("state " + GameScreen.getScreenState(screen) + " where " + state + " was awaited");
 			}
@@ -110,13 +110,20 @@ public class Phone {
 	}
 
 	/**
+	 * No transition is running and every event has been handled.
+	 */
+	static boolean settled(GameScreen screen) throws Exception {
+		return !((Boolean)get(screen, "transitioning")).booleanValue() && GameEvent.queue.isEmpty();
+	}
+
+	/**
 	 * Presses each key as the emulator does and lets the screen settle, then checks the state.
 	 */
 	static void press(GameScreen screen, int state, int... keyCodes) throws Exception {
 		for (int i = 0; i < keyCodes.length; ++i) {
 			screen.keyPressed(keyCodes[i]);
 			Thread.sleep(60);
-			while (((Boolean)get(screen, "transitioning")).booleanValue() || !GameEvent.queue.isEmpty()) {
+			while (!settled(screen)) {
 				Thread.sleep(20);
 			}
 			Thread.sleep(60);
