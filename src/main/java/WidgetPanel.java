@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A panel centred in its parent, moved by offsetX and offsetY, whose widgets stack top to bottom
- * inside it. The focused selectable widget gets each key first; up and down that it leaves move
- * the focus to the previous or next selectable widget.
+ * A panel centred in its parent, moved by offsetX and offsetY, never larger than its parent,
+ * whose widgets stack top to bottom inside it. The focused selectable widget gets each key first;
+ * up and down that it leaves move the focus to the previous or next selectable widget.
  */
 public class WidgetPanel {
 	private WidgetSpec spec;
@@ -70,6 +70,8 @@ public class WidgetPanel {
 	void layout() throws IOException {
 		this.width = size(this.spec.width, this.spec.x, this.spec.parentWidth);
 		this.height = size(this.spec.height, this.spec.y, this.spec.parentHeight);
+		this.width = Math.min(this.width, this.spec.parentWidth);
+		this.height = Math.min(this.height, this.spec.parentHeight);
 		this.left = (this.spec.parentWidth - this.width) / 2 + this.spec.offsetX;
 		this.top = (this.spec.parentHeight - this.height) / 2 + this.spec.offsetY;
 		if (this.spec.visible > 0) {

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -8,9 +9,13 @@ public class SmallPhoneTest {
 	public void everyJobRunsOnA128By160Screen() throws Exception {
 		GameScreen screen = Phone.start(128, 160);
 		assertEquals(128, GameScreen.getScreenWidth(screen));
+		// Panels made for 240x320 are cut down to the screen, so their rows lie inside it.
+		Object panel = GameScreen.getPanel(screen);
+		assertTrue(Phone.number(panel, "top") >= 0 && Phone.number(panel, "top") + Phone.number(panel, "height") <= 160);
 		Phone.press(screen, 1, Phone.DOWN, Phone.SELECT, Phone.SELECT);
 		Phone.press(screen, 2, Phone.DOWN, Phone.SELECT, Phone.SELECT);
 		Phone.press(screen, 6, Phone.DOWN, Phone.SELECT, Phone.SELECT);
+		assertTrue(Phone.number(Phone.widget(screen, 0), "width") <= 128);
 		Phone.press(screen, 3, Phone.SELECT, Phone.SELECT);
 		Phone.press(screen, 5, Phone.DOWN, Phone.SELECT);
 		Phone.press(screen, 3, Phone.BACK);
