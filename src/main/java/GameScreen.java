@@ -173,7 +173,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private int spiralLeftX;
 	private int spiralRightX;
 	private int spiralY;
-	private int nextFlipTime;
+	private int flipIntervalMs;
+	private long lastFlipTime;
 	private int spiralFrame;
 	private int levelStage;
 	private int phase;
@@ -601,7 +602,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 				}
 				if (this.phase == 1) {
 					long now = System.currentTimeMillis();
-					if (now > this.nextFlipTime) {
+					if (now - this.lastFlipTime > this.flipIntervalMs) {
+						this.lastFlipTime = now;
 						++this.spiralFrame;
 						if (this.spiralFrame == 6) {
 							this.spiralFrame = 0;
@@ -1890,7 +1892,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.phaseEnded = false;
 			screen.introDelayMs = 1300;
 			screen.timeoutMs = 2500;
-			screen.nextFlipTime = 90;
+			screen.flipIntervalMs = 90;
 			screen.lastStepTime = System.currentTimeMillis();
 			screen.lastFrameTime = screen.lastStepTime;
 			screen.lastMoveTime = screen.lastStepTime;
@@ -1963,7 +1965,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.phaseEnded = false;
 			screen.introDelayMs = 1300;
 			screen.timeoutMs = 2500;
-			screen.nextFlipTime = 90;
+			screen.flipIntervalMs = 90;
 			screen.lastStepTime = System.currentTimeMillis();
 			screen.lastFrameTime = screen.lastStepTime;
 			screen.lastMoveTime = screen.lastStepTime;
@@ -2007,7 +2009,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.phaseEnded = false;
 			screen.introDelayMs = 1300;
 			screen.timeoutMs = 2500;
-			screen.nextFlipTime = 90;
+			screen.flipIntervalMs = 90;
 			screen.lastStepTime = System.currentTimeMillis();
 			screen.lastFrameTime = screen.lastStepTime;
 			screen.lastMoveTime = screen.lastStepTime;
@@ -2048,7 +2050,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.phaseEnded = false;
 			screen.introDelayMs = 1300;
 			screen.timeoutMs = 2500;
-			screen.nextFlipTime = 90;
+			screen.flipIntervalMs = 90;
 			screen.lastStepTime = System.currentTimeMillis();
 			screen.lastFrameTime = screen.lastStepTime;
 			screen.lastMoveTime = screen.lastStepTime;
