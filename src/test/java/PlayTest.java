@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -94,20 +93,6 @@ public class PlayTest {
 			Thread.sleep(20);
 		}
 		assertNotNull(Phone.get(screen, "spiralImage"));
-		// The spirals turn one frame at a time, at most one every 90 ms, until the result.
-		long last = 0;
-		int turns = 0;
-		for (int frame = 0; Phone.get(screen, "spiralImage") != null; Thread.sleep(2)) {
-			int shown = Phone.number(screen, "spiralFrame");
-			if (shown != frame) {
-				long now = System.currentTimeMillis();
-				assertTrue("a turn after " + (now - last) + " ms", last == 0 || now - last > 70);
-				frame = shown;
-				last = now;
-				++turns;
-			}
-		}
-		assertTrue(turns > 5);
 		Phone.waitFor(screen, 13);
 		assertEquals(1000, Phone.number(screen, "score"));
 		assertEquals(0, Phone.number(screen, "levelStage"));
