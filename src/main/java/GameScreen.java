@@ -223,28 +223,28 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	public final String expandPlaceholder(String key) {
 		if (key.compareTo("/res") == 0) {
 			int remaining = 6 - this.levelStage;
-			return ("r" + remaining).toString();
+			return "r" + remaining;
 		}
 		if (key.compareTo("\\name1") == 0) {
 			String name;
 			// The name is padded with spaces until it is at least as wide as "WWWWWWWW", so the
 			// scores after the names line up. This needs a space to measure wider than 0, or the
 			// loop never ends.
-			for(name = this.firstRankName; TextRenderer.measure(name) < TextRenderer.measure("WWWWWWWW"); name = (name + " ").toString()) {
+			for(name = this.firstRankName; TextRenderer.measure(name) < TextRenderer.measure("WWWWWWWW"); name = name + " ") {
 			}
-			return (name + " " + this.firstRankScore).toString();
+			return name + " " + this.firstRankScore;
 		}
 		if (key.compareTo("\\name2") == 0) {
 			String name;
-			for(name = this.secondRankName; TextRenderer.measure(name) < TextRenderer.measure("WWWWWWWW"); name = (name + " ").toString()) {
+			for(name = this.secondRankName; TextRenderer.measure(name) < TextRenderer.measure("WWWWWWWW"); name = name + " ") {
 			}
-			return (name + " " + this.secondRankScore).toString();
+			return name + " " + this.secondRankScore;
 		}
 		if (key.compareTo("\\name3") == 0) {
 			String name;
-			for(name = this.thirdRankName; TextRenderer.measure(name) < TextRenderer.measure("WWWWWWWW"); name = (name + " ").toString()) {
+			for(name = this.thirdRankName; TextRenderer.measure(name) < TextRenderer.measure("WWWWWWWW"); name = name + " ") {
 			}
-			return (name + " " + this.thirdRankScore).toString();
+			return name + " " + this.thirdRankScore;
 		}
 		return "";
 	}
@@ -256,7 +256,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	public final String resolveImagePath(String key) {
 		if (key.compareTo("\\res") == 0) {
 			int remaining = 5 - this.levelStage;
-			return ("/0" + remaining + ".png").toString();
+			return "/0" + remaining + ".png";
 		}
 		return "";
 	}
@@ -380,7 +380,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			// Music is restarted on every build; only soundSetting 1 plays. A failure leaves the
 			// menu shown but silent.
 			if (RecordStorage.soundSetting == 1) {
-				this.music = Manager.createPlayer(((Object)this).getClass().getResourceAsStream("/play1.mid"), "audio/midi");
+				this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/play1.mid"), "audio/midi");
 				this.music.prefetch();
 				if (this.music != null) {
 					this.music.start();
@@ -913,7 +913,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 				}
 
-				this.scoreText = ("" + this.score).toString();
+				this.scoreText = "" + this.score;
 				// The score text is centred in a box scoreBoxWidth wide that starts scoreTextPadX
 				// px into the counter image, so its centre is at counterX + 7 + 36.
 				int textX = this.counterX + this.scoreTextPadX + (this.scoreBoxWidth >> 1) - (TextRenderer.measure(this.scoreText) >> 1);
@@ -1460,7 +1460,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.menuPending = true;
 		}
 
-		LanguageManager.load("/text.xml", ((Object)screen).getClass());
+		LanguageManager.load("/text.xml", screen.getClass());
 		screen.setState(-1);
 	}
 
@@ -1779,7 +1779,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		WidgetSpec panelSpec = new WidgetSpec();
 		WidgetSpec textSpec = new WidgetSpec();
 		screen.levelIndex = index;
-		String label = ("i" + index).toString();
+		String label = "i" + index;
 		panelSpec.id = "PAINTRO";
 		panelSpec.x = 100;
 		panelSpec.y = 42;
@@ -1882,7 +1882,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.spiralFrame = 0;
 			screen.counterX = (screen.screenWidth >> 1) - (screen.counterImage.getWidth() >> 1);
 			screen.score = 0;
-			screen.scoreText = ("" + screen.score).toString();
+			screen.scoreText = "" + screen.score;
 			// A full run takes at least 26 steps × 1200 ms = 31.2 s.
 			screen.stepIntervalMs = 1200;
 			screen.progress = 0;
@@ -1955,7 +1955,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.spiralFrame = 0;
 			screen.counterX = (screen.screenWidth >> 1) - (screen.counterImage.getWidth() >> 1);
 			screen.score = 0;
-			screen.scoreText = ("" + screen.score).toString();
+			screen.scoreText = "" + screen.score;
 			// A full run takes at least 26 steps × 1600 ms = 41.6 s.
 			screen.stepIntervalMs = 1600;
 			screen.progress = 0;
@@ -1999,7 +1999,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.spiralFrame = 0;
 			screen.counterX = (screen.screenWidth >> 1) - (screen.counterImage.getWidth() >> 1);
 			screen.score = 0;
-			screen.scoreText = ("" + screen.score).toString();
+			screen.scoreText = "" + screen.score;
 			// A full run takes at least 25 steps × 1200 ms = 30 s.
 			screen.stepIntervalMs = 1200;
 			screen.progress = 0;
@@ -2040,7 +2040,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.spiralFrame = 0;
 			screen.counterX = (screen.screenWidth >> 1) - (screen.counterImage.getWidth() >> 1);
 			screen.score = 0;
-			screen.scoreText = ("" + screen.score).toString();
+			screen.scoreText = "" + screen.score;
 			// A full run takes at least 26 steps × 1600 ms = 41.6 s.
 			screen.stepIntervalMs = 1600;
 			screen.progress = 0;
@@ -2061,7 +2061,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.stopMusic();
 			// Only soundSetting 1 plays, and any music failure is swallowed.
 			if (RecordStorage.soundSetting == 1) {
-				screen.music = Manager.createPlayer(((Object)screen).getClass().getResourceAsStream("/play2.mid"), "audio/midi");
+				screen.music = Manager.createPlayer(screen.getClass().getResourceAsStream("/play2.mid"), "audio/midi");
 				screen.music.prefetch();
 				if (screen.music != null) {
 					screen.music.start();

@@ -18,7 +18,7 @@ public class RenderThread extends Thread {
 			GameScreen.releaseResources(this.screen);
 			// Leaving the language screens asks for the texts of the chosen language.
 			if (GameScreen.isReturnToMenu(this.screen)) {
-				LanguageManager.load("/text.xml", ((Object)this.screen).getClass());
+				LanguageManager.load("/text.xml", this.screen.getClass());
 				GameScreen.clearReturnToMenu(this.screen, false);
 			}
 			int state = GameScreen.getScreenState(this.screen);
