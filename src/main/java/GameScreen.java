@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -419,20 +420,20 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		else if (RecordStorage.isSelectKey(action, keyCode)) {
 			action = -20000;
 		}
-		else if (keyCode == 53) {
-			action = 8;
+		else if (keyCode == Canvas.KEY_NUM5) {
+			action = Canvas.FIRE;
 		}
-		else if (keyCode == 50) {
-			action = 1;
+		else if (keyCode == Canvas.KEY_NUM2) {
+			action = Canvas.UP;
 		}
-		else if (keyCode == 56) {
-			action = 6;
+		else if (keyCode == Canvas.KEY_NUM8) {
+			action = Canvas.DOWN;
 		}
-		else if (keyCode == 52) {
-			action = 2;
+		else if (keyCode == Canvas.KEY_NUM4) {
+			action = Canvas.LEFT;
 		}
-		else if (keyCode == 54) {
-			action = 5;
+		else if (keyCode == Canvas.KEY_NUM6) {
+			action = Canvas.RIGHT;
 		}
 
 		int handled = 0;
@@ -520,7 +521,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 				}
 			}
-			else if (action == 8) {
+			else if (action == Canvas.FIRE) {
 				if (this.screenState == 8) {
 					this.setState(8);
 					return;
