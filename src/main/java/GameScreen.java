@@ -676,7 +676,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 						}
 					}
 
-					int shift = 0;
 					for (int part = 0; part < currentAnimation[this.animIndex].length; ++part) {
 						int regionIndex = currentAnimation[this.animIndex][part][0];
 						int[] region = spriteRegions[regionIndex];
@@ -1035,7 +1034,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					// saved alone, then the top three are read back into arrays pre-filled with
 					// "---" and 0, so missing places show placeholders.
 					if (event.id.compareTo("BNAME") == 0) {
-						if (event.action != 2 && event.action == 0 && this.playerName.length() > 0) {
+						if (event.action == 0 && this.playerName.length() > 0) {
 							String[] newNames = new String[1];
 							int[] newScores = new int[1];
 							newNames[0] = this.playerName;
@@ -1875,8 +1874,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.moonMaxStep = 4;
 			screen.moonStep = 0;
 			screen.starsX = 10 + screen.moonImage.getWidth();
-			screen.animIndex = 0;
-			screen.levelStage = 0;
 			GameScreen.currentAnimation = GameScreen.walkAnimation;
 			screen.animIndex = 0;
 			screen.levelStage = 0;
