@@ -164,9 +164,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 	private int moveIntervalMs;
 	private int moonX;
 	private int moonY;
-	private int moonSpeed;
-	private int moonStep;
-	private int moonMaxStep;
+	private int starsSpeed;
+	private int starsStep;
+	private int starsMaxStep;
 	private int starsX;
 	private int introDelayMs;
 	private int timeoutMs;
@@ -663,16 +663,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 					}
 					if (now - this.lastMoveTime >= this.moveIntervalMs) {
 						this.lastMoveTime = now;
-						// Only starsX moves; the moon stays at moonX. With moonSpeed 3 and
-						// moonMaxStep 4, the stars move 3 px on three ticks and the fourth tick
+						// Only starsX moves; the moon stays at moonX. With starsSpeed 3 and
+						// starsMaxStep 4, the stars move 3 px on three ticks and the fourth tick
 						// reverses direction without moving, so they sway 9 px each way.
-						++this.moonStep;
-						if (this.moonStep == this.moonMaxStep) {
-							this.moonSpeed = -this.moonSpeed;
-							this.moonStep = 0;
+						++this.starsStep;
+						if (this.starsStep == this.starsMaxStep) {
+							this.starsSpeed = -this.starsSpeed;
+							this.starsStep = 0;
 						}
 						else {
-							this.starsX += this.moonSpeed;
+							this.starsX += this.starsSpeed;
 						}
 					}
 
@@ -721,13 +721,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 					if (now - this.lastMoveTime >= this.moveIntervalMs) {
 						this.lastMoveTime = now;
-						++this.moonStep;
-						if (this.moonStep == this.moonMaxStep) {
-							this.moonSpeed = -this.moonSpeed;
-							this.moonStep = 0;
+						++this.starsStep;
+						if (this.starsStep == this.starsMaxStep) {
+							this.starsSpeed = -this.starsSpeed;
+							this.starsStep = 0;
 						}
 						else {
-							this.starsX += this.moonSpeed;
+							this.starsX += this.starsSpeed;
 						}
 					}
 
@@ -836,13 +836,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 					if (now - this.lastMoveTime >= this.moveIntervalMs) {
 						this.lastMoveTime = now;
-						++this.moonStep;
-						if (this.moonStep == this.moonMaxStep) {
-							this.moonSpeed = -this.moonSpeed;
-							this.moonStep = 0;
+						++this.starsStep;
+						if (this.starsStep == this.starsMaxStep) {
+							this.starsSpeed = -this.starsSpeed;
+							this.starsStep = 0;
 						}
 						else {
-							this.starsX += this.moonSpeed;
+							this.starsX += this.starsSpeed;
 						}
 					}
 
@@ -896,13 +896,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
 					if (now - this.lastMoveTime >= this.moveIntervalMs) {
 						this.lastMoveTime = now;
-						++this.moonStep;
-						if (this.moonStep == this.moonMaxStep) {
-							this.moonSpeed = -this.moonSpeed;
-							this.moonStep = 0;
+						++this.starsStep;
+						if (this.starsStep == this.starsMaxStep) {
+							this.starsSpeed = -this.starsSpeed;
+							this.starsStep = 0;
 						}
 						else {
-							this.starsX += this.moonSpeed;
+							this.starsX += this.starsSpeed;
 						}
 					}
 
@@ -1870,9 +1870,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.manBaseY = screen.screenHeight / 2 - 30;
 			screen.moonX = 10;
 			screen.moonY = 5;
-			screen.moonSpeed = 3;
-			screen.moonMaxStep = 4;
-			screen.moonStep = 0;
+			screen.starsSpeed = 3;
+			screen.starsMaxStep = 4;
+			screen.starsStep = 0;
 			screen.starsX = 10 + screen.moonImage.getWidth();
 			GameScreen.currentAnimation = GameScreen.walkAnimation;
 			screen.animIndex = 0;
@@ -1942,9 +1942,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.manBaseY = screen.screenHeight / 2 - 30;
 			screen.moonX = 10;
 			screen.moonY = 5;
-			screen.moonSpeed = 3;
-			screen.moonMaxStep = 4;
-			screen.moonStep = 0;
+			screen.starsSpeed = 3;
+			screen.starsMaxStep = 4;
+			screen.starsStep = 0;
 			screen.starsX = 10 + screen.moonImage.getWidth();
 			screen.facingForward = true;
 			GameScreen.currentAnimation = GameScreen.bounceAnimation;
@@ -1987,9 +1987,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.manBaseY = screen.screenHeight / 2 - 30;
 			screen.moonX = 10;
 			screen.moonY = 5;
-			screen.moonSpeed = 3;
-			screen.moonMaxStep = 4;
-			screen.moonStep = 0;
+			screen.starsSpeed = 3;
+			screen.starsMaxStep = 4;
+			screen.starsStep = 0;
 			screen.starsX = 10 + screen.moonImage.getWidth();
 			GameScreen.currentAnimation = GameScreen.jumpAnimation;
 			screen.animIndex = 0;
@@ -2028,9 +2028,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 			screen.manBaseY = screen.screenHeight / 2 - 10;
 			screen.moonX = 10;
 			screen.moonY = 5;
-			screen.moonSpeed = 3;
-			screen.moonMaxStep = 4;
-			screen.moonStep = 0;
+			screen.starsSpeed = 3;
+			screen.starsMaxStep = 4;
+			screen.starsStep = 0;
 			screen.starsX = 10 + screen.moonImage.getWidth();
 			GameScreen.currentAnimation = GameScreen.sprintAnimation;
 			screen.animIndex = 0;
