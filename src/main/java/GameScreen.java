@@ -2355,7 +2355,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 		titleSpec.textColor = 14079702;
 		titleSpec.selectable = 0;
 		// "\\res" and "/res" are the exact keys that resolveImagePath and expandPlaceholder answer
-		// to, so rename both sides together.
+		// to.
 		titleSpec.iconPath = "\\res";
 		resultSpec.id = "BNAME";
 		resultSpec.x = 100;
